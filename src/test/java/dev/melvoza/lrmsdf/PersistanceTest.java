@@ -1,0 +1,46 @@
+package dev.melvoza.lrmsdf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 5, 6 and 7: cache and stats written on save and stop, generators paired, seed logged. */
+class PersistanceTest {
+    private static final String CONFIG = """
+        {"stats": true, "dimensions": {"minecraft:overworld": {"enabled": true, "minimumDistance": 300}}}""";
+
+    @Test
+    void leCacheEtLesStatsSontEcritsALaSauvegardePuisRelusAuRedemarrage() throws Exception {
+        Path d = ServeurDeTest.dossier("persistance");
+        Files.writeString(d.resolve("config/lrm-structure-distance-fix.json"), CONFIG);
+        Files.writeString(d.resolve("server.properties"), "level-seed=12345\n");
+        try (ServeurDeTest s = new ServeurDeTest(d)) {
+            s.attendre("No cache file found, starting fresh", 5);
+            s.attendre("stats armed", 5);
+            s.attendre("3 generator\\(s\\) paired to their dimension", 5);
+            s.attendre("world seed: 12345", 5);
+            s.commande("save-all");
+            s.attendre("Saved the game", 20);
+        }
+        Path data = d.resolve("world/data");
+        JsonObject cache = JsonParser.parseString(Files.readString(data.resolve("lrm-sdf-cache.json"))).getAsJsonObject();
+        int poses = cache.getAsJsonObject("dimensions").entrySet().stream().mapToInt(e -> e.getValue().getAsJsonArray().size()).sum();
+        assertTrue(poses > 0, cache.toString());
+        JsonObject stats = JsonParser.parseString(Files.readString(data.resolve("lrm-sdf-stats.json"))).getAsJsonObject().getAsJsonObject("parStructure");
+        assertTrue(stats.size() > 0);
+        stats.entrySet().forEach(e -> assertTrue(e.getValue().getAsJsonObject().get("coherent").getAsBoolean(), e.toString()));
+
+        try (ServeurDeTest s = new ServeurDeTest(d)) {
+            String ligne = s.attendre("Cache loaded: \\d+ structures", 5);
+            assertTrue(ligne.contains("Cache loaded: " + poses + " structures"), ligne);
+            assertEquals(0, s.arreter());
+        }
+    }
+}
