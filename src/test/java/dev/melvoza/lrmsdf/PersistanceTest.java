@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,5 +44,26 @@ class PersistanceTest {
             assertTrue(ligne.contains("Cache loaded: " + poses + " structures"), ligne);
             assertEquals(0, s.arreter());
         }
+    }
+
+    @Test
+    void auRedemarrageLesMemesChunksRecoiventLesMemesVerdictsDuCache() throws Exception {
+        Path d = ServeurDeTest.dossier("regeneration");
+        Files.writeString(d.resolve("config/lrm-structure-distance-fix.json"), CONFIG);
+        List<List<String>> placees = new ArrayList<>();
+        for (int run = 0; run < 2; run++) {
+            try (ServeurDeTest s = new ServeurDeTest(d)) {
+                s.commande("chunky radius 600");
+                s.commande("chunky start");
+                s.attendre("Task finished", 120);
+                s.commande("save-all");
+                s.attendre("Saved the game", 20);
+                placees.add(s.departs("minecraft:overworld").stream().map(x -> x.id() + "@" + x.chunk()).sorted().toList());
+            }
+        }
+        assertEquals(placees.get(0), placees.get(1));
+        JsonObject stats = JsonParser.parseString(Files.readString(d.resolve("world/data/lrm-sdf-stats.json"))).getAsJsonObject().getAsJsonObject("parStructure");
+        // The second run placed nothing new: every kept start was known from the cache.
+        stats.entrySet().forEach(e -> assertEquals(0, e.getValue().getAsJsonObject().get("poses_neuves").getAsLong(), e.toString()));
     }
 }

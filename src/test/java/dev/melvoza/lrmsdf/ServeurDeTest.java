@@ -96,6 +96,38 @@ final class ServeurDeTest implements AutoCloseable {
         return lignes.stream().filter(l -> l.contains(texte)).toList();
     }
 
+    /** A structure start of the placement file, with its pieces' template ids and boxes. */
+    record Depart(String id, String chunk, int[] boite, List<String> pieces, List<int[]> boites) {
+        int centreX() {
+            return (boite[0] + boite[3]) / 2;
+        }
+
+        int centreZ() {
+            return (boite[2] + boite[5]) / 2;
+        }
+    }
+
+    /** The starts written on save to world/placed-<dimension>.txt. */
+    List<Depart> departs(String dimension) throws IOException {
+        List<Depart> departs = new java.util.ArrayList<>();
+        for (String l : Files.readAllLines(dossier.resolve("world/placed-" + dimension.replace(':', '_') + ".txt"))) {
+            String[] m = l.split(" ");
+            if (m[0].equals("start")) {
+                departs.add(new Depart(m[1], m[2], boite(m, 3), new java.util.ArrayList<>(), new java.util.ArrayList<>()));
+            } else if (m[0].equals("piece")) {
+                departs.get(departs.size() - 1).pieces().add(m[1]);
+                departs.get(departs.size() - 1).boites().add(boite(m, 2));
+            }
+        }
+        return departs;
+    }
+
+    private static int[] boite(String[] m, int debut) {
+        int[] b = new int[6];
+        for (int i = 0; i < 6; i++) b[i] = Integer.parseInt(m[debut + i]);
+        return b;
+    }
+
     /** stop, and the exit code. */
     int arreter() throws Exception {
         if (process.isAlive()) commande("stop");

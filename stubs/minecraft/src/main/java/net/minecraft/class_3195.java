@@ -62,12 +62,18 @@ public class class_3195 {
         return new class_3449(this, context.chunkPos(), pieces);
     }
 
-    /** One piece per pool entry, side by side along x. */
+    /** One piece per pool entry, side by side in the start's direction (seeded per start). */
     protected void addPieces(class_7149 context, class_2338 at, List<class_3443> pieces) {
+        Random random = new Random(context.noise().seed() ^ context.chunkPos().field_9181 * 73428767L
+            ^ context.chunkPos().field_9180 * 912931L ^ pool.hashCode());
+        int direction = random.nextInt(4);
+        int dx = direction == 0 ? 12 : direction == 1 ? -12 : 0;
+        int dz = direction == 2 ? 12 : direction == 3 ? -12 : 0;
         for (int i = 0; i < pool.size(); i++) {
-            int x = at.getX() + i * 12;
+            int x = at.getX() + i * dx;
+            int z = at.getZ() + i * dz;
             pieces.add(new class_3790(new class_3781(Either.left(new class_2960(pool.get(i)))),
-                new class_3341(x, at.method_10264(), at.getZ(), x + 8, at.method_10264() + 7, at.getZ() + 8)));
+                new class_3341(x, at.method_10264(), z, x + 8, at.method_10264() + 7, z + 8)));
         }
     }
 
