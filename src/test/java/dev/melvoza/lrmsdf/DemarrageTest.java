@@ -30,12 +30,13 @@ class DemarrageTest {
             s.attendre("layers loaded \\(2 structures\\); tiers 0 .* stats on", 5);
             s.attendre("pregen keep-awake on \\(Chunky found\\)", 5);
             s.attendre("command /lrmsdf biomemap registered", 5);
-            assertTrue(s.lignes("mixin/ERROR").isEmpty(), String.join("\n", s.lignes()));
+            assertTrue(s.lignes("mixin/").isEmpty(), String.join("\n", s.lignes()));
             assertEquals(0, s.arreter());
         }
         JsonObject cfg = JsonParser.parseString(Files.readString(d.resolve("config/lrm-structure-distance-fix.json"))).getAsJsonObject();
         assertTrue(cfg.get("stats").getAsBoolean());
         assertFalse(cfg.has("statistiques"));
+        assertTrue(Files.readString(d.resolve("config/lrm-structure-piece-limit.txt")).startsWith("# lrm-structure-distance-fix: jigsaw pieces limited to ONE per structure."));
     }
 
     @Test

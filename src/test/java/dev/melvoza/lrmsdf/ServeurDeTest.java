@@ -28,7 +28,7 @@ final class ServeurDeTest implements AutoCloseable {
     private final Writer console;
     private final List<String> lignes = new CopyOnWriteArrayList<>();
 
-    /** A new empty server folder with the given stand-in mods in mods/ (e.g. "bigglobe"). */
+    /** A new server folder (fixed seed) with the given stand-in mods in mods/ (e.g. "bigglobe"). */
     static Path dossier(String nom, String... mods) throws IOException {
         Path d = PROJET.resolve("target/test-run/servers").resolve(nom);
         if (Files.exists(d)) {
@@ -38,6 +38,7 @@ final class ServeurDeTest implements AutoCloseable {
         }
         Files.createDirectories(d.resolve("mods"));
         Files.createDirectories(d.resolve("config"));
+        Files.writeString(d.resolve("server.properties"), "level-seed=20261217\n");
         for (String mod : mods) Files.copy(MODS.resolve(mod + ".jar"), d.resolve("mods/" + mod + ".jar"));
         return d;
     }

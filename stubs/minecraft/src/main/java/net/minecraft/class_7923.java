@@ -28,5 +28,7 @@ public final class class_7923 {
             List.of("minecraft:fortress/bridge_crossing", "minecraft:fortress/corridor", "minecraft:fortress/corridor"), false, 48));
         STRUCTURE.register("minecraft:bastion_remnant", new class_3195(9, Set.of("minecraft:nether_wastes", "minecraft:crimson_forest"),
             List.of("minecraft:bastion/units/center_pieces/center_0", "minecraft:bastion/treasure/big_air_full"), true, 40));
+        STRUCTURE.register("minecraft:end_city", new class_3195(10, Set.of("minecraft:end_highlands", "minecraft:end_midlands"),
+            List.of("minecraft:end_city/base_floor", "minecraft:end_city/tower_piece", "minecraft:end_city/tower_piece", "minecraft:end_city/bridge_piece"), false, null));
     }
 }
