@@ -27,10 +27,7 @@ class BetterEndTest {
         Files.writeString(d.resolve("config/lrm-structure-distance-fix.json"), config);
         Files.writeString(d.resolve("config/lrm-structure-piece-limit.txt"), limites);
         try (ServeurDeTest s = new ServeurDeTest(d)) {
-            for (String c : new String[]{"chunky world minecraft:the_end", "chunky radius 800", "chunky start"}) s.commande(c);
-            s.attendre("Task finished for minecraft:the_end", 120);
-            s.commande("save-all");
-            s.attendre("Saved the game", 20);
+            s.pregenerer("minecraft:the_end", 800);
             if (journal != null) journal.addAll(s.lignes());
         }
         return Files.readAllLines(d.resolve("world/placed-minecraft_the_end.txt"));

@@ -36,21 +36,18 @@ class FiltreDEspacementTest {
     void aucunDepartDUneCoucheNeSePoseTropPresDUnAutre() throws Exception {
         Path d = ServeurDeTest.dossier("filtre");
         Files.writeString(d.resolve("config/lrm-structure-distance-fix.json"), """
-            {"logging": true, "stats": true, "dimensions": {"minecraft:overworld": {"enabled": true, "minimumDistance": 300,
+            {"logging": true, "logKeptStructures": true, "stats": true, "dimensions": {"minecraft:overworld": {"enabled": true, "minimumDistance": 300,
              "excludeStructures": ["bigglobe:campfire"], "bands": [-64, 0, 40, 320]}}}""");
         Files.writeString(d.resolve("config/lrm-structure-couches.json"), new com.google.gson.Gson().toJson(Map.of("layerByStructure", COUCHES)));
         Files.writeString(d.resolve("config/lrm-structure-tiers.json"), """
             {"tierByStructure": {"minecraft:mineshaft": 1}, "sameDistanceByTier": {"1": 1200}}""");
         List<ServeurDeTest.Depart> departs;
         try (ServeurDeTest s = new ServeurDeTest(d)) {
-            s.commande("chunky radius 1000");
-            s.commande("chunky start");
-            s.attendre("\\[Chunky\\] Task finished for minecraft:overworld", 120);
-            s.commande("save-all");
-            s.attendre("Saved the game", 20);
+            s.pregenerer("minecraft:overworld", 1000);
             s.attendre("rejected minecraft:\\S+ at .* layer surface .*: densite\\|", 1);
             s.attendre("rejected minecraft:mineshaft at .* tier 1 same-distance 1200 .*: same_type\\|minecraft:mineshaft\\|", 1);
             s.attendre("rejected .*: voisine\\|", 1);
+            s.attendre("kept minecraft:village_plains at -?\\d+,-?\\d+ layer surface band 2 y \\d+ start", 1);
             assertTrue(s.lignes("rejected bigglobe:campfire").isEmpty());
             departs = s.departs("minecraft:overworld");
         }

@@ -18,11 +18,7 @@ class IntersectionTest {
     private static List<ServeurDeTest.Depart> generer(Path d, int distance) throws Exception {
         Files.writeString(d.resolve("config/lrm-structure-distance-fix.json"), CONFIG.formatted(distance));
         try (ServeurDeTest s = new ServeurDeTest(d)) {
-            s.commande("chunky radius 1000");
-            s.commande("chunky start");
-            s.attendre("\\[Chunky\\] Task finished", 120);
-            s.commande("save-all");
-            s.attendre("Saved the game", 20);
+            s.pregenerer("minecraft:overworld", 1000);
             if (distance == 300) assertFalse(s.lignes("intra-chunk error").size() > 0);
             return s.departs("minecraft:overworld");
         }

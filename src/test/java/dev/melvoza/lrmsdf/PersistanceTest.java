@@ -28,8 +28,7 @@ class PersistanceTest {
             s.attendre("stats armed", 5);
             s.attendre("3 generator\\(s\\) paired to their dimension", 5);
             s.attendre("world seed: 12345", 5);
-            s.commande("save-all");
-            s.attendre("Saved the game", 20);
+            s.sauvegarder();
         }
         Path data = d.resolve("world/data");
         JsonObject cache = JsonParser.parseString(Files.readString(data.resolve("lrm-sdf-cache.json"))).getAsJsonObject();
@@ -53,11 +52,7 @@ class PersistanceTest {
         List<List<String>> placees = new ArrayList<>();
         for (int run = 0; run < 2; run++) {
             try (ServeurDeTest s = new ServeurDeTest(d)) {
-                s.commande("chunky radius 600");
-                s.commande("chunky start");
-                s.attendre("Task finished", 120);
-                s.commande("save-all");
-                s.attendre("Saved the game", 20);
+                s.pregenerer("minecraft:overworld", 600);
                 placees.add(s.departs("minecraft:overworld").stream().map(x -> x.id() + "@" + x.chunk()).sorted().toList());
             }
         }

@@ -19,8 +19,7 @@ class PieceLimitBigGlobeTest {
         Files.writeString(d.resolve("config/lrm-structure-distance-fix.json"), config);
         if (limites != null) Files.writeString(d.resolve("config/lrm-structure-piece-limit.txt"), limites);
         try (ServeurDeTest s = new ServeurDeTest(d)) {
-            s.commande("save-all");
-            s.attendre("Saved the game", 20);
+            s.sauvegarder();
             if (limites != null) s.attendre("dropped a duplicate " + MAISON + " from a Big Globe structure", 1);
             return s.departs("minecraft:overworld");
         }

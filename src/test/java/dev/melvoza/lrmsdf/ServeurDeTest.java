@@ -72,6 +72,20 @@ final class ServeurDeTest implements AutoCloseable {
         console.flush();
     }
 
+    /** Chunky generates the square of the given radius in the world, then save-all. */
+    void pregenerer(String monde, int rayon) throws IOException {
+        commande("chunky world " + monde);
+        commande("chunky radius " + rayon);
+        commande("chunky start");
+        attendre("\\[Chunky\\] Task finished for " + monde, 120);
+        sauvegarder();
+    }
+
+    void sauvegarder() throws IOException {
+        commande("save-all");
+        attendre("\\[Server\\] Saved the game", 20);
+    }
+
     /** The first console line matching the pattern, waiting up to the given seconds. */
     String attendre(String regex, int secondes) {
         Pattern p = Pattern.compile(regex);
