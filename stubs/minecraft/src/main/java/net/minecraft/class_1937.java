@@ -4,13 +4,8 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class class_1937 implements class_5539 {
+public abstract class class_1937 {
     protected final List<class_5562> blockEntityTickers = new ArrayList<>();
-
-    @Override
-    public int getBottomY() {
-        return -64;
-    }
 
     public void addBlockEntityTicker(class_5562 ticker) {
         synchronized (blockEntityTickers) {

@@ -53,6 +53,6 @@ public class class_2791 implements class_1922, class_5539 {
     }
 
     public class_2902 getHeightmap(class_2902.class_2903 type) {
-        return new class_2902(this, type);
+        return new class_2902(this);
     }
 }

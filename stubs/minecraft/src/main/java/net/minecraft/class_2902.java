@@ -3,11 +3,9 @@ package net.minecraft;
 
 public class class_2902 {
     private final class_2791 chunk;
-    private final class_2903 type;
 
-    public class_2902(class_2791 chunk, class_2903 type) {
+    public class_2902(class_2791 chunk) {
         this.chunk = chunk;
-        this.type = type;
     }
 
     /** One above the highest non-air block at chunk-local x, z. */
@@ -16,7 +14,6 @@ public class class_2902 {
     }
 
     public enum class_2903 {
-        WORLD_SURFACE_WG,
-        WORLD_SURFACE
+        WORLD_SURFACE_WG
     }
 }

@@ -10,25 +10,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import net.minecraft.server.MinecraftServer;
-
 public class class_3218 extends class_1937 implements class_5281 {
-    private final MinecraftServer server;
     private final class_5321<class_1937> key;
     private final class_3215 chunkManager;
     private final long seed;
     private int field_13948;
     private final List<String> placements = Collections.synchronizedList(new ArrayList<>());
 
-    public class_3218(MinecraftServer server, class_5321<class_1937> key, class_2794 generator, long seed) {
-        this.server = server;
+    public class_3218(class_5321<class_1937> key, class_2794 generator, long seed) {
         this.key = key;
         this.seed = seed;
         this.chunkManager = new class_3215(this, generator, new class_7138(seed));
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public class_5321<class_1937> method_27983() {

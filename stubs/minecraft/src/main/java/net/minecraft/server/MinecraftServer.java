@@ -101,7 +101,7 @@ public class MinecraftServer {
             class_1966 source = new class_1966(dimension);
             Function<class_1966, class_2794> factory = class_2794.DIMENSION_GENERATORS.get(dimension);
             class_2794 generator = factory != null ? factory.apply(source) : new class_2794(source, class_2794.Terrain.of(dimension));
-            worlds.put(dimension, new class_3218(this, class_5321.<class_1937>of(dimension), generator, seed));
+            worlds.put(dimension, new class_3218(class_5321.<class_1937>of(dimension), generator, seed));
         }
     }
 
@@ -119,10 +119,6 @@ public class MinecraftServer {
 
     public class_3218 getWorld(String id) {
         return worlds.get(id);
-    }
-
-    public class_2170 getCommandManager() {
-        return commandManager;
     }
 
     public boolean save(boolean suppressLogs, boolean flush, boolean force) {
