@@ -32,11 +32,6 @@ public class class_2791 implements class_1922, class_5539 {
         return -64;
     }
 
-    /** One above the highest block of the ground, or NONE over the void. */
-    public int groundTop(int lx, int lz) {
-        return ground[(lz & 15) << 4 | (lx & 15)];
-    }
-
     @Override
     public class_2680 method_8320(class_2338 p) {
         int i = (p.getZ() & 15) << 4 | (p.getX() & 15);
