@@ -27,14 +27,18 @@ public class StructureManager {
         return start == null ? null : new StructureStartWrapper(start);
     }
 
-    /** Keeps the starts in order, dropping each one that intersects a start already kept. */
+    /**
+     * Keeps the starts in order, dropping each one that intersects a start already kept. Each pair
+     * is asked in both orders, and both questions are always asked.
+     */
     public static LinkedArrayList<SectionSortedStructurePieces> removeIntersections(StructureGenerationParams params,
                                                                                   LinkedArrayList<SectionSortedStructurePieces> structures) {
         LinkedArrayList<SectionSortedStructurePieces> kept = new LinkedArrayList<>();
         next:
         for (SectionSortedStructurePieces candidate : structures) {
             for (SectionSortedStructurePieces other : kept) {
-                if (SectionSortedStructurePieces.intersects(other, candidate)) continue next;
+                if (SectionSortedStructurePieces.intersects(other, candidate)
+                        | SectionSortedStructurePieces.intersects(candidate, other)) continue next;
             }
             kept.add(candidate);
         }
