@@ -172,6 +172,8 @@ public class LrmSdfConfig {
         dimensions.put("minecraft:the_end", new DimensionConfig(false, 0, 0, new LinkedHashSet<>()));
 
         // With no file, nothing is parsed and save creates the file from the defaults.
+        // A file that fails to parse is left as it is, so the user's settings in it are kept.
+        boolean illisible = false;
         if (Files.exists(configPath)) {
             try {
                 String json = Files.readString(configPath);
@@ -331,6 +333,7 @@ public class LrmSdfConfig {
                         } catch (Exception e) {
                             // The built-in default, or absence for other ids, stays in place for
                             // this dimension.
+                            illisible = true;
                             LrmStructureDistanceFix.LOGGER.warn("[lrmsdf] Failed to parse dimension {}, using default", entry.getKey());
                         }
                     }
@@ -338,14 +341,15 @@ public class LrmSdfConfig {
 
             } catch (Exception e) {
                 // Fields read before the failure keep their new values, and the rest keep their
-                // previous ones. save below still rewrites the file from that state.
+                // previous ones. Only an empty file is still rewritten from that state.
+                illisible = configPath.toFile().length() > 0;
                 LrmStructureDistanceFix.LOGGER.error("[lrmsdf] Failed to load config, using defaults", e);
             }
         }
 
-        // Always save the config: rewrites the file with the values read and
+        // Saves the config unless it failed to parse: rewrites the file with the values read and
         // defaults for the rest, under the current key names.
-        save(configPath);
+        if (!illisible) save(configPath);
     }
 
     /**

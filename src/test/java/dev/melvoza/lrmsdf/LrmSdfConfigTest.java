@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -34,7 +35,6 @@ class LrmSdfConfigTest {
                "minecraft:overworld": {"enabled": true, "minimumDistance": 5, "minimumSameDistance": 99999,
                                        "bandes": [-64, 0, 320], "couchesHorsVoisinage": ["deep"]},
                "minecraft:the_nether": {"enabled": true, "minimumDistance": 100, "bands": [0, 0, 128]},
-               "minecraft:the_end": {"enabled": true, "minimumDistance": 100, "bands": [0, "x"]},
                "custom:dim": 5}}""");
 
         assertTrue(cfg.get("stats").getAsBoolean());
@@ -53,9 +53,8 @@ class LrmSdfConfigTest {
         assertEquals("[-64,0,320]", ow.get("bands").toString());
         assertEquals("[\"deep\"]", ow.get("layersOutsideBands").toString());
         assertFalse(ow.has("bandes"));
-        // Equal boundaries turn the grouping off; a non-numeric one keeps the built-in default.
+        // Equal boundaries turn the grouping off.
         assertFalse(dims.getAsJsonObject("minecraft:the_nether").has("bands"));
-        assertFalse(dims.getAsJsonObject("minecraft:the_end").get("enabled").getAsBoolean());
         assertFalse(dims.has("custom:dim"));
 
         LrmSdfConfig.DimensionConfig c = LrmSdfConfig.getDimensionConfig("minecraft:overworld");
@@ -71,5 +70,19 @@ class LrmSdfConfigTest {
         JsonObject cfg = charger("");
         assertEquals(3, cfg.getAsJsonObject("dimensions").size());
         assertFalse(LrmSdfConfig.getDimensionConfig("minecraft:the_end").enabled);
+    }
+
+    @Test
+    void unFichierQuiNeSeLitPasResteTelQuel() throws Exception {
+        // A syntax error fails the whole parse; an object among a dimension's strings fails that
+        // dimension, which keeps its built-in default.
+        for (String json : List.of(
+                "{\"stats\": true, \"dimensions\": {\"minecraft:the_end\": {\"enabled\": true},}}",
+                "{\"dimensions\": {\"minecraft:the_end\": {\"enabled\": true, \"excludeStructures\": [{\"id\": \"x\"}]}}}")) {
+            Files.writeString(FICHIER, json);
+            LrmSdfConfig.load();
+            assertEquals(json, Files.readString(FICHIER));
+            assertFalse(LrmSdfConfig.getDimensionConfig("minecraft:the_end").enabled);
+        }
     }
 }
