@@ -220,7 +220,7 @@ public class StructureCache {
             ConcurrentHashMap<String, String> deja = getOrCreateDecisions(espacio);
             String cle = cleDecision(name, cx, cz);
             // a verdict for the start chunk takes precedence over the one for the position
-            boolean departConocido = sx != Integer.MIN_VALUE && sz != Integer.MIN_VALUE;
+            boolean departConocido = sx != DEPART_INCONNU && sz != DEPART_INCONNU;
             ConcurrentHashMap<String, String> departPorCelda = departConocido ? getOrCreateDecisionsParDepart(espacio) : null;
             String cleDepart = departConocido ? cleDepart(name, sx, sz) : null;
             String veredicto = departConocido ? departPorCelda.get(cleDepart) : null;
