@@ -259,7 +259,7 @@ public class StructureCache {
             // centre cell. With minDistSq = 1000² the radius is ceil(1000/512) = 2, so a 5x5 block
             // of cells is scanned. The minimum of 1 still scans 3x3 when minDistSq is 0, but d < 0
             // never matches.
-            int rayonD = (int) Math.max(1, Math.ceil(Math.sqrt(minDistSq) / (double) GRID_SIZE));
+            int rayonD = (int) Math.max(1, Math.ceil(Math.sqrt(minDistSq) / GRID_SIZE));
             // Checks against structures of any name. It returns the first match in scan order,
             // which is not necessarily the nearest one.
             String conflit = plusProcheDans(grid, placed, gx, gz, cx, cz, minDistSq, rayonD, name);
@@ -272,7 +272,7 @@ public class StructureCache {
                 ConcurrentHashMap<Long, List<Long>> gridNom = GRID_BY_NAME
                         .computeIfAbsent(dimension, k -> new ConcurrentHashMap<>())
                         .computeIfAbsent(name, k -> new ConcurrentHashMap<>());
-                int rayon = (int) Math.max(1, Math.ceil(Math.sqrt(minSameSq) / (double) GRID_SIZE));
+                int rayon = (int) Math.max(1, Math.ceil(Math.sqrt(minSameSq) / GRID_SIZE));
                 // Reason built as "same_type|name|x|z|distance".
                 String meme = plusProcheDansRayon(gridNom, gx, gz, cx, cz, minSameSq, rayon);
                 if (meme != null) return new Resultat("same_type|" + name + "|" + meme, false);
@@ -280,7 +280,7 @@ public class StructureCache {
 
             // structure of a band within +/-1 closer than minDistSq
             if (bande >= 0 && minDistSq > 0) {
-                int rayon = (int) Math.max(1, Math.ceil(Math.sqrt(minDistSq) / (double) GRID_SIZE));
+                int rayon = (int) Math.max(1, Math.ceil(Math.sqrt(minDistSq) / GRID_SIZE));
                 // Searches the plain dimension, so neighbours placed under other cache keys of
                 // that dimension also count.
                 String proche = plusProcheEnBande(dimensionNue, gx, gz, cx, cz, minDistSq, rayon, bande, name);

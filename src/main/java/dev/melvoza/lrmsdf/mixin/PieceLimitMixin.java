@@ -58,8 +58,7 @@ public abstract class PieceLimitMixin {
         // Returns null unless the piece is a pool piece whose element is a single pool element.
         if (!(piece instanceof class_3790 poolPiece)) return null;
         class_3784 element = poolPiece.method_16644();
-        if (!(element instanceof class_3781)) return null;
-        class_3781 singlePoolElement = (class_3781) element;
+        if (!(element instanceof class_3781 singlePoolElement)) return null;
         // The left side of the Either holds an identifier; a location held on the right side gives
         // an empty Optional, so null.
         Optional<class_2960> id = ((SinglePoolElementAccessor) singlePoolElement).lrmsdf$getLocation().left();

@@ -49,9 +49,8 @@ public class StructureManagerMixin {
         String dimension = structConfig.reload_dimension;
         if (dimension == null) dimension = DimensionParGenerateur.de(structConfig);
         if (dimension == null) {
-            Object world = generator.heightLimitView();
-            if (world instanceof class_3218) {
-                dimension = ((class_3218) world).method_27983().method_29177().toString();
+            if (generator.heightLimitView() instanceof class_3218 monde) {
+                dimension = monde.method_27983().method_29177().toString();
             }
         }
         return dimension;
