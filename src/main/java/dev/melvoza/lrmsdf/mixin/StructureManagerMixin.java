@@ -42,14 +42,14 @@ public class StructureManagerMixin {
      * générateur, sinon celle du monde serveur.
      */
     @Unique
-    private static String lrmsdf$dimensionDe(StructureManager.StructureGenerationParams generator) {
+    private static String lrmsdf$dimensionDe(StructureManager.StructureGenerationParams params) {
         // Order of lookup: the generator's own dimension, then DimensionParGenerateur, then the
         // server world's key.
-        var structConfig = generator.generator();
-        String dimension = structConfig.reload_dimension;
-        if (dimension == null) dimension = DimensionParGenerateur.de(structConfig);
+        var generateur = params.generator();
+        String dimension = generateur.reload_dimension;
+        if (dimension == null) dimension = DimensionParGenerateur.de(generateur);
         if (dimension == null) {
-            if (generator.heightLimitView() instanceof class_3218 monde) {
+            if (params.heightLimitView() instanceof class_3218 monde) {
                 dimension = monde.method_27983().method_29177().toString();
             }
         }
