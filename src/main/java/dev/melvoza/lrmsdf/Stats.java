@@ -57,38 +57,38 @@ public class Stats {
         return actif;
     }
 
-    private static Compteurs de(String chaine) {
+    private static Compteurs de(String structure) {
         // computeIfAbsent creates at most one Compteurs per key, even when first calls are
         // concurrent.
-        return PAR_STRUCTURE.computeIfAbsent(chaine, c -> new Compteurs());
+        return PAR_STRUCTURE.computeIfAbsent(structure, c -> new Compteurs());
     }
 
-    public static void notePropose(String chaine) {
-        if (actif) de(chaine).proposes.incrementAndGet();
+    public static void notePropose(String structure) {
+        if (actif) de(structure).proposes.incrementAndGet();
     }
 
-    public static void noteGarde(String chaine) {
-        if (actif) de(chaine).gardes.incrementAndGet();
+    public static void noteGarde(String structure) {
+        if (actif) de(structure).gardes.incrementAndGet();
     }
 
-    public static void noteRevisite(String chaine) {
-        if (actif) de(chaine).revisites.incrementAndGet();
+    public static void noteRevisite(String structure) {
+        if (actif) de(structure).revisites.incrementAndGet();
     }
 
-    public static void noteRejetDistance(String chaine) {
-        if (actif) de(chaine).rejetDistance.incrementAndGet();
+    public static void noteRejetDistance(String structure) {
+        if (actif) de(structure).rejetDistance.incrementAndGet();
     }
 
-    public static void noteRejetMemeType(String chaine) {
-        if (actif) de(chaine).rejetMemeType.incrementAndGet();
+    public static void noteRejetMemeType(String structure) {
+        if (actif) de(structure).rejetMemeType.incrementAndGet();
     }
 
-    public static void noteRejetVoisine(String chaine) {
-        if (actif) de(chaine).rejetVoisine.incrementAndGet();
+    public static void noteRejetVoisine(String structure) {
+        if (actif) de(structure).rejetVoisine.incrementAndGet();
     }
 
-    public static void noteRejetRevisite(String chaine) {
-        if (actif) de(chaine).rejetRevisite.incrementAndGet();
+    public static void noteRejetRevisite(String structure) {
+        if (actif) de(structure).rejetRevisite.incrementAndGet();
     }
 
     /**
