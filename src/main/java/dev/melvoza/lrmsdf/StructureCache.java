@@ -194,53 +194,53 @@ public class StructureCache {
     }
 
     /** Part of the key before '#'; without '#' the key itself is the dimension. */
-    private static String dimensionDe(String espacio) {
+    private static String dimensionDe(String espace) {
         // Only the first '#' counts, so "a#b#c" gives "a".
-        int i = espacio.indexOf('#');
-        return i < 0 ? espacio : espacio.substring(0, i);
+        int i = espace.indexOf('#');
+        return i < 0 ? espace : espace.substring(0, i);
     }
 
-    public static Resultat checkAndPutTiered(String espacio, String dimension, int cx, int cy, int cz, String name, long minDistSq, long minSameSq, int bande) {
+    public static Resultat checkAndPutTiered(String espace, String dimension, int cx, int cy, int cz, String name, long minDistSq, long minSameSq, int bande) {
         // start chunk unknown
-        return checkAndPutTiered(espacio, dimension, cx, cy, cz, DEPART_INCONNU, DEPART_INCONNU, name, minDistSq, minSameSq, bande);
+        return checkAndPutTiered(espace, dimension, cx, cy, cz, DEPART_INCONNU, DEPART_INCONNU, name, minDistSq, minSameSq, bande);
     }
 
     /**
      * Tiered decision, remembered per position and, when known, per start chunk.
      *
-     * @param espacio   cache key the structures are stored under
+     * @param espace    cache key the structures are stored under
      * @param dimension plain dimension used for the band index
      * @param minSameSq squared minimum distance to the same structure; not checked if <= 0
      * @param bande     band of the structure, or -1 when the dimension has no bands
      * @param sx        start chunk X, or DEPART_INCONNU
      * @param sz        start chunk Z, or DEPART_INCONNU
      */
-    public static Resultat checkAndPutTiered(String espacio, String dimension, int cx, int cy, int cz, int sx, int sz, String name, long minDistSq, long minSameSq, int bande) {
+    public static Resultat checkAndPutTiered(String espace, String dimension, int cx, int cy, int cz, int sx, int sz, String name, long minDistSq, long minSameSq, int bande) {
         synchronized (VERROU) {
-            ConcurrentHashMap<String, String> deja = getOrCreateDecisions(espacio);
+            ConcurrentHashMap<String, String> deja = getOrCreateDecisions(espace);
             String cle = cleDecision(name, cx, cz);
             // a verdict for the start chunk takes precedence over the one for the position
-            boolean departConocido = sx != DEPART_INCONNU && sz != DEPART_INCONNU;
-            ConcurrentHashMap<String, String> departPorCelda = departConocido ? getOrCreateDecisionsParDepart(espacio) : null;
-            String cleDepart = departConocido ? cleDepart(name, sx, sz) : null;
-            String veredicto = departConocido ? departPorCelda.get(cleDepart) : null;
-            if (veredicto == null) {
+            boolean departConnu = sx != DEPART_INCONNU && sz != DEPART_INCONNU;
+            ConcurrentHashMap<String, String> decisionsDepart = departConnu ? getOrCreateDecisionsParDepart(espace) : null;
+            String cleDepart = departConnu ? cleDepart(name, sx, sz) : null;
+            String verdict = departConnu ? decisionsDepart.get(cleDepart) : null;
+            if (verdict == null) {
                 // Fallback to the verdict stored for the centre position.
-                veredicto = deja.get(cle);
+                verdict = deja.get(cle);
             }
-            if (veredicto != null) {
+            if (verdict != null) {
                 // known verdict: answered again, marked as seen before
-                if (departConocido) departPorCelda.putIfAbsent(cleDepart, veredicto);
+                if (departConnu) decisionsDepart.putIfAbsent(cleDepart, verdict);
                 // A known verdict is never re-evaluated. "ok" turns into a null conflict.
-                return new Resultat(VERDICT_OK.equals(veredicto) ? null : veredicto, true);
+                return new Resultat(VERDICT_OK.equals(verdict) ? null : verdict, true);
             }
             // Re-enters VERROU; Java monitors are reentrant, so this cannot deadlock.
-            Resultat r = trancher(espacio, dimension, cx, cy, cz, name, minDistSq, minSameSq, bande);
+            Resultat r = trancher(espace, dimension, cx, cy, cz, name, minDistSq, minSameSq, bande);
             String v = r.conflit() == null ? VERDICT_OK : r.conflit();
             // Rejections and acceptances are both kept until load or clear. A position rejected
             // once stays rejected, even if the situation around it changes later.
             deja.put(cle, v);
-            if (departConocido) departPorCelda.put(cleDepart, v);
+            if (departConnu) decisionsDepart.put(cleDepart, v);
             return r;
         }
     }
@@ -459,7 +459,7 @@ public class StructureCache {
                                     // Counts every structure entry loaded, summed over all
                                     // dimension keys.
                                     total++;
-                                } catch (Exception ignorado) {}
+                                } catch (Exception ignored) {}
                             }
                         }
                     }
@@ -475,7 +475,7 @@ public class StructureCache {
                                     // entry is skipped.
                                     journal.put(d.getKey(), d.getValue().getAsString());
                                     rejets++;
-                                } catch (Exception ignorado) {}
+                                } catch (Exception ignored) {}
                             }
                         }
                     }
@@ -489,7 +489,7 @@ public class StructureCache {
                                 try {
                                     journal.put(d.getKey(), d.getValue().getAsString());
                                     departs++;
-                                } catch (Exception ignorado) {}
+                                } catch (Exception ignored) {}
                             }
                         }
                     }
@@ -530,11 +530,11 @@ public class StructureCache {
             }
             // rejections only: the "ok" ones are rebuilt from the placed structures
             for (Map.Entry<String, ConcurrentHashMap<String, String>> e : DECISIONS.entrySet()) {
-                Map<String, String> soloRechazos = new HashMap<>();
+                Map<String, String> rejetsSeuls = new HashMap<>();
                 for (Map.Entry<String, String> d : e.getValue().entrySet()) {
-                    if (!VERDICT_OK.equals(d.getValue())) soloRechazos.put(d.getKey(), d.getValue());
+                    if (!VERDICT_OK.equals(d.getValue())) rejetsSeuls.put(d.getKey(), d.getValue());
                 }
-                if (!soloRechazos.isEmpty()) copieRejets.put(e.getKey(), soloRechazos);
+                if (!rejetsSeuls.isEmpty()) copieRejets.put(e.getKey(), rejetsSeuls);
             }
             // all start chunk verdicts, accepted ones included
             for (Map.Entry<String, ConcurrentHashMap<String, String>> e : DECISIONS_PAR_DEPART.entrySet()) {
