@@ -51,7 +51,7 @@ public class StructureCache {
      * Keyed by the plain dimension (the part before '#'), so every cache key of the same dimension
      * shares one band index.
      */
-    private static final ConcurrentHashMap<String, ConcurrentHashMap<Long, java.util.List<PoseBande>>> INDEX_BANDE = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<String, ConcurrentHashMap<Long, List<PoseBande>>> INDEX_BANDE = new ConcurrentHashMap<>();
 
     /** Height of each accepted structure, per dimension. */
     private static final ConcurrentHashMap<String, ConcurrentHashMap<Long, Integer>> Y_BY_DIM = new ConcurrentHashMap<>();
@@ -310,11 +310,11 @@ public class StructureCache {
      * First indexed pose within +/-1 band of {@code bande} closer than minSq, or null.
      */
     private static String plusProcheEnBande(String dimension, int gx, int gz, int cx, int cz, long minSq, int rayon, int bande, String name) {
-        ConcurrentHashMap<Long, java.util.List<PoseBande>> index = INDEX_BANDE.get(dimension);
+        ConcurrentHashMap<Long, List<PoseBande>> index = INDEX_BANDE.get(dimension);
         if (index == null) return null;
         for (int dx = -rayon; dx <= rayon; dx++) {
             for (int dz = -rayon; dz <= rayon; dz++) {
-                java.util.List<PoseBande> cellule = index.get(packPos(gx + dx, gz + dz));
+                List<PoseBande> cellule = index.get(packPos(gx + dx, gz + dz));
                 if (cellule == null) continue;
                 for (PoseBande p : cellule) {
                     // Only bands within one step are compared: band 3 sees bands 2, 3 and 4.
@@ -339,7 +339,7 @@ public class StructureCache {
 
     private static void ajouterEnBande(String dimension, int x, int z, int bande, String name) {
         INDEX_BANDE.computeIfAbsent(dimension, k -> new ConcurrentHashMap<>())
-                .computeIfAbsent(gridCell(x, z), k -> new java.util.ArrayList<>())
+                .computeIfAbsent(gridCell(x, z), k -> new ArrayList<>())
                 .add(new PoseBande(x, z, bande, name));
     }
 

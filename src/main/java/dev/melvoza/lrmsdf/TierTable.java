@@ -49,12 +49,12 @@ public class TierTable {
             JsonObject ts = o.has("tierByStructure") ? o.getAsJsonObject("tierByStructure")
                           : o.getAsJsonObject("tierParStructure");
             if (ts != null) {
-                for (Map.Entry<String, com.google.gson.JsonElement> e : ts.entrySet())
+                for (Map.Entry<String, JsonElement> e : ts.entrySet())
                     TIER.put(e.getKey(), e.getValue().getAsInt());
             }
             JsonObject ds = o.has("sameDistanceByTier") ? o.getAsJsonObject("sameDistanceByTier") : null;
             if (ds != null) {
-                for (Map.Entry<String, com.google.gson.JsonElement> e : ds.entrySet())
+                for (Map.Entry<String, JsonElement> e : ds.entrySet())
                     DISTANCE_MEME.put(Integer.parseInt(e.getKey()), e.getValue().getAsInt());
             }
             LrmStructureDistanceFix.LOGGER.info("[lrmsdf] tiers loaded: {} structures, {} per-tier distance step(s){}",
