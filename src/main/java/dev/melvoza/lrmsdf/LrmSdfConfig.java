@@ -17,9 +17,9 @@ import java.util.Set;
 import net.fabricmc.loader.api.FabricLoader;
 
 /**
- * Static configuration shared by the whole mod. load() fills it from the JSON file and then always
- * rewrites that file. Keys that are absent leave the current value in place unless noted
- * otherwise.
+ * Static configuration shared by the whole mod. load() fills it from the JSON file and then
+ * rewrites that file, unless it fails to parse. Keys that are absent leave the current value in
+ * place unless noted otherwise.
  */
 public class LrmSdfConfig {
 
