@@ -84,7 +84,7 @@ public class StructureCache {
         return DECISIONS_PAR_DEPART.computeIfAbsent(espace, k -> new ConcurrentHashMap<>());
     }
 
-    /** CLAVE de la DECISIONS map: nombre + chunk central ("estructura@cx,cz"). */
+    /** Key of the DECISIONS map: name + centre chunk ("structure@cx,cz"). */
     private static String cleDecision(String name, int cx, int cz) {
         // For example "a@10,-4". The same format is rebuilt by load for accepted positions.
         return name + "@" + cx + "," + cz;
@@ -94,7 +94,7 @@ public class StructureCache {
         return DECISIONS.computeIfAbsent(dimension, k -> new ConcurrentHashMap<>());
     }
 
-    /** Verdict guardado como "ok": el chunk acepta el nombre ofrecido. */
+    /** Verdict stored as "ok": the chunk accepts the name offered. */
     private static final String VERDICT_OK = "ok";
     
     /**
@@ -110,9 +110,9 @@ public class StructureCache {
     private static final Gson GSON = new GsonBuilder().create();
 
     /**
-     * Bit-packing rápido: mezcla X e Z en un long de 64 bits.
-     * - XX: Alto 32 bits (ocupa bits 32 al 63)
-     * - ZZ: Bajo 32 bits (ocupa bits 0 al 31)
+     * Packs X and Z into one 64-bit long.
+     * - X: high 32 bits (bits 32 to 63)
+     * - Z: low 32 bits (bits 0 to 31)
      */
     public static long packPos(int x, int z) {
         // The mask keeps a negative z from sign-extending over the x bits. For x=1, z=-1 the
@@ -121,17 +121,14 @@ public class StructureCache {
     }
 
     public static int unpackX(long packed) {
-        // 1. (packed >> 32): Desplaza el long a la derecha 32 posiciones. 
-        // El operador '>>' usa "Extensión de Signo Aritmética",
-        // así que un X negativo conserva su signo.
-        // 2. (int): Al hacer el casteo a (int), Java se queda solo con los últimos 32 bits, 
-        // que es el espacio exacto donde quedó alojado nuestro X.
+        // 1. (packed >> 32): shifts the long right by 32 bits. '>>' is an arithmetic shift,
+        // so a negative X keeps its sign.
+        // 2. (int): the cast keeps only the low 32 bits, which is exactly where X now lies.
         return (int) (packed >> 32);
     }
 
     public static int unpackZ(long packed) {
-        // Z ya vive en los bits 0-31. 
-        // Castearlo a (int) lo extrae de forma directa.
+        // Z already lies in bits 0-31, so the (int) cast extracts it directly.
         return (int) packed;
     }
     
