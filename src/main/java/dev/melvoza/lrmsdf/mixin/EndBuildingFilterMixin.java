@@ -3,7 +3,6 @@ package dev.melvoza.lrmsdf.mixin;
 import dev.melvoza.lrmsdf.EndBuildingFiltre;
 import dev.melvoza.lrmsdf.LrmStructureDistanceFix;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,9 +43,7 @@ public abstract class EndBuildingFilterMixin {
         Object remplacant = null;
         List liste = this.list;
         if (liste != null) {
-            Iterator iterator = liste.iterator();
-            while (iterator.hasNext()) {
-                Object autre = iterator.next();
+            for (Object autre : liste) {
                 if (!EndBuildingFiltre.estBloque(bloquer, EndBuildingFiltre.cheminDe(autre))) {
                     remplacant = autre;
                     break;
