@@ -94,7 +94,7 @@ public final class EndBuildingFiltre {
                 champChemin = f;
             }
             Object v = f.get(info);
-            return v instanceof String ? (String) v : null;
+            return v instanceof String s ? s : null;
         } catch (Exception e) {
             // The key is fixed, so only the first failure, whatever the class, is logged.
             if (plaintes.add("champ-structurePath")) {

@@ -69,7 +69,7 @@ public abstract class EndBuildingRefusMixin {
                 lrmsdf$champListe = f;
             }
             Object v = f.get(cfg);
-            liste = (v instanceof List) ? (List<?>) v : null;
+            liste = v instanceof List<?> l ? l : null;
         } catch (Exception e) {
             // Warns only once per run for any reflection failure, whatever the config class.
             if (lrmsdf$plaintes.add("champ-list")) {
