@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 
 public class LrmStructureDistanceFix implements ModInitializer {
 	public static final String MOD_ID = "lrm-structure-distance-fix";
-	public static final Logger LOGGER = LoggerFactory.getLogger("lrm-structure-distance-fix");
+	public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
 	@Override
 	public void onInitialize() {
